@@ -7,7 +7,9 @@ import com.melrinia.androidcommons.rest.models.ResponseModel;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -66,7 +68,9 @@ public class RESTService {
 		if (responseCode >= 200 && responseCode <= 299) {
 			br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 		} else {
-			br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+			InputStream errorStream = conn.getErrorStream();
+			// An answer with no body, such as HEAD's, has no error stream and leaves the message empty.
+			br = new BufferedReader(errorStream == null ? new StringReader("") : new InputStreamReader(errorStream));
 		}
 		String outputString;
 		StringBuilder response = new StringBuilder();
