@@ -89,10 +89,10 @@ public class GPSService implements LocationListener {
     }
 
     @Override
-    public void onLocationChanged(@NonNull Location newLocation) {
-        // Drains the whole queue, so each callback is invoked exactly once and must re-register
-        // for another result.
-        while (!callbackQueue.isEmpty()) {
+    public synchronized void onLocationChanged(@NonNull Location newLocation) {
+        // Runs the callbacks queued before this update, so each is invoked exactly once and must
+        // re-register for another result, which waits for the next update.
+        for (int waiting = callbackQueue.size(); waiting > 0; waiting--) {
             Objects.requireNonNull(callbackQueue.poll()).onResult(newLocation);
         }
     }

@@ -143,7 +143,7 @@ public class SignalsService extends BroadcastReceiver
 	}
 
 	@Override
-	public void onReceive(Context c, Intent intent) {
+	public synchronized void onReceive(Context c, Intent intent) {
 		this.isScanning = false;
 		boolean receivedNewResults = intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false);
 		processQueue(wifiManager.getScanResults(), !receivedNewResults);
@@ -181,8 +181,9 @@ public class SignalsService extends BroadcastReceiver
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		// The receiver is registered before the first scan starts so that its result broadcast is
-		// not missed; it is never unregistered here.
-		context.registerReceiver(this, intentFilter);
+		// not missed. It is registered on the application, which outlives an Activity passed in, and
+		// is never unregistered here.
+		context.getApplicationContext().registerReceiver(this, intentFilter);
 		startScan();
 	}
 
@@ -196,7 +197,7 @@ public class SignalsService extends BroadcastReceiver
 	 * new scan is queued for the next round and not run again in this one.
 	 */
 	private void processQueue(List<ScanResult> scanResults, boolean errorDetected) {
-		while(!callbackQueue.isEmpty()) {
+		for(int waiting = callbackQueue.size(); waiting > 0; waiting--) {
 			Objects.requireNonNull(callbackQueue.poll()).onResult(scanResults, errorDetected);
 		}
 	}

@@ -41,12 +41,14 @@ public class GPSServiceTest {
 		shadowLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
 
-	private static Location fix(String provider, long elapsedNanos) {
+	private static Location fix(String provider, long elapsedMillis) {
 		Location location = new Location(provider);
-		location.setLatitude(40.4);
+		// Updates closer than 100 ms and 1 m (GPS) or 60 s and 10 m (passive) are not delivered, so
+		// each fix moves 0.001 degrees each 100 ms.
+		location.setLatitude(40.4 + elapsedMillis / 1e5);
 		location.setLongitude(-3.7);
 		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(elapsedNanos);
+		location.setElapsedRealtimeNanos(elapsedMillis * 1_000_000);
 		return location;
 	}
 
@@ -78,6 +80,23 @@ public class GPSServiceTest {
 		assertEquals(1, first.size());
 		assertEquals(1, second.size());
 		assertEquals(update.getElapsedRealtimeNanos(), first.get(0).getElapsedRealtimeNanos());
+
+		// A callback that registers again from onResult waits for the next update.
+		List<Location> repeating = new ArrayList<>();
+		service.requestNewLocation(new GPSResultCallback() {
+			@Override
+			public void onResult(Location location) {
+				repeating.add(location);
+				try {
+					if (repeating.size() < 3) service.requestNewLocation(this);
+				} catch (GPSProviderDisabledException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		shadowLocation.simulateLocation(fix(LocationManager.GPS_PROVIDER, 1300));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, repeating.size());
 	}
 
 	@Test

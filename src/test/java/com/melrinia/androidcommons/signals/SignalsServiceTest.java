@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
@@ -123,6 +126,41 @@ public class SignalsServiceTest {
 		application.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Collections.singletonList(true), stale);
+
+		// A callback that asks for a new scan from onResult waits for the next broadcast. Robolectric
+		// answers a started scan with a broadcast only when it has results, so these come from here.
+		shadowWifi.setScanResults(Collections.emptyList());
+		List<Boolean> repeating = new ArrayList<>();
+		service.requestNewWiFisScan(new SignalsResultCallback() {
+			@Override
+			public void onResult(List<ScanResult> results, boolean errorDetected) {
+				repeating.add(errorDetected);
+				if (repeating.size() < 3) service.requestNewWiFisScan(this);
+			}
+		});
+		application.sendBroadcast(fresh);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, repeating.size());
+		application.sendBroadcast(fresh);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, repeating.size());
+	}
+
+	@Test
+	public void receiverIsRegisteredOnTheApplicationNotOnTheContextGiven() throws Exception {
+		// An Activity's receivers are dropped when it is destroyed, and the service outlives it.
+		List<BroadcastReceiver> onActivity = new ArrayList<>();
+		Context activity = new ContextWrapper(application) {
+			@Override
+			public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+				onActivity.add(receiver);
+				return super.registerReceiver(receiver, filter);
+			}
+		};
+		SignalsService.getInstance(activity);
+
+		assertEquals(Collections.emptyList(), onActivity);
+		assertTrue(shadowOf(application).hasReceiverForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
 	}
 
 	@Test
