@@ -127,7 +127,6 @@ public class SignalsService extends BroadcastReceiver
 		if (isScanning) {
 			return;
 		}
-		this.isScanning = true;
 		startScan();
 	}
 
@@ -162,7 +161,7 @@ public class SignalsService extends BroadcastReceiver
 	{
 		if ( context == null )
 		{
-			throw new InitializationException("Context provided is null");
+			throw new InitializationException(InitializationException.NULL_CONTEXT);
 		}
 		wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -171,11 +170,11 @@ public class SignalsService extends BroadcastReceiver
 		// The managers are checked only after all three lookups, so the first null one in this
 		// order decides the message.
 		if ( wifiManager == null ) {
-			throw new InitializationException("Unable to create the WiFi manager");
+			throw new InitializationException(InitializationException.WIFI_MANAGER);
 		} else if ( telephonyManager == null ) {
-			throw new InitializationException("Unable to create the Telephony manager");
+			throw new InitializationException(InitializationException.TELEPHONY_MANAGER);
 		} else if ( locationManager == null ) {
-			throw new InitializationException("Unable to create the Location manager");
+			throw new InitializationException(InitializationException.LOCATION_MANAGER);
 		}
 
 		IntentFilter intentFilter = new IntentFilter();
