@@ -35,8 +35,7 @@ public class DataCollect {
         }
 
         // Last resort. It always yields a DataType, though its value may be null.
-        identifier = obtainAndroidID(context);
-        return identifier;
+        return obtainAndroidID(context);
     }
 
     /**
@@ -122,7 +121,7 @@ public class DataCollect {
                 lineLC.contains("ril.serial") || lineLC.contains("ro.vold.serialno")) {
                 return new DataType(DataType.SERIAL_NUMBER, data);
             } else if (lineLC.contains("persist.radio.imei1") || lineLC.contains("persist.radio.imei2")) {
-                return new DataType(DataType.IMEI, extractValue(line));
+                return new DataType(DataType.IMEI, data);
             }
         }
         return null;
@@ -138,7 +137,7 @@ public class DataCollect {
         line = line.replaceAll("\\[", "");
         line = line.replaceAll("]", "");
 
-        int pos = line.indexOf((':'));
+        int pos = line.indexOf(':');
         return line.substring(pos + 1);
     }
 
