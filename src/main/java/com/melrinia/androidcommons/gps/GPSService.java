@@ -141,7 +141,7 @@ public class GPSService implements LocationListener {
                 MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
     }
 
-    private void removePassiveUpdates() {
+    private void removeUpdates() {
         locationManager.removeUpdates(this);
     }
 
